@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -78,7 +79,9 @@ class BrazoRobotico204Test {
     }
 
     static String next(BlockingQueue<String> lines) throws InterruptedException {
-        return lines.poll(5, TimeUnit.SECONDS);
+        String line = lines.poll(5, TimeUnit.SECONDS);
+        assertNotNull(line, "nothing arrived at the arm");
+        return line;
     }
 
     static void press(String button) {
@@ -125,8 +128,9 @@ class BrazoRobotico204Test {
         BlockingQueue<String> arm2 = plugWhileRunning("/dev/ttyACM2");
         sketch.cp5.getController("portDropdown").setValue(Arrays.asList(sketch.portList).indexOf("/dev/ttyACM2"));
         servo(2, 30);
-        assertEquals("2 30", next(arm2));
+        String sent = arm2.poll(5, TimeUnit.SECONDS);
         sketch.cp5.getController("portDropdown").setValue(0);
+        assertEquals("2 30", sent);
         assertEquals("/dev/ttyACM0", sketch.myPort.port.getPortName());
     }
 
@@ -178,10 +182,10 @@ class BrazoRobotico204Test {
         press("detenerMovimiento");
         quiet(arm0);
         assertFalse(sketch.reproduciendo);
-        press("detenerMovimiento");
-        List<String> sent = new ArrayList<String>();
-        for (int i = 0; i < 12; i++) sent.add(next(arm0));
-        for (int i = 1; i <= 6; i++) assertTrue(sent.contains(i + " " + (int) sketch.cp5.getController("servo_" + i).getValue()));
+        // While the flag is up the servo listener sends nothing, so these lines are the stop's own.
+        sketch.reproduciendo = true;
+        sketch.detenerMovimiento();
+        for (int i = 1; i <= 6; i++) assertEquals(i + " " + (int) sketch.cp5.getController("servo_" + i).getValue(), next(arm0));
     }
 
     @Test
