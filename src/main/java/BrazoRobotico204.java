@@ -73,6 +73,7 @@ public class BrazoRobotico204 extends PApplet {
     boolean reproduciendo = false;
     int velocidadReproduccion = 500;
     int movimientoActual = 0;
+    Thread hiloReproduccion;
 
     public void setup() {
         size(displayWidth, displayHeight);
@@ -140,7 +141,7 @@ public class BrazoRobotico204 extends PApplet {
                     // During playback the thread's setValue calls also fire this listener. The
                     // flag check keeps each value from being written twice, because the thread
                     // writes the serial line itself.
-                    if (!reproduciendo) {
+                    if (!reproduciendo && myPort != null) {
                         myPort.write(servoIndex + " " + servoValue + "\n");
                     }
                 }
@@ -282,6 +283,7 @@ public class BrazoRobotico204 extends PApplet {
             // list changes. This keeps the selected index matching an entry in this array.
             String selectedPort = portList[selection];
             println("Selected port: " + selectedPort);
+            if (myPort != null) myPort.stop(); // Libera el puerto abierto antes de abrir el elegido
             myPort = new Serial(this, selectedPort, 9600);
         } else if (theEvent.isFrom("detenerMovimiento")) {
             detenerMovimiento();
@@ -304,8 +306,9 @@ public class BrazoRobotico204 extends PApplet {
     }
 
     public void reproducirMovimientos() {
-        // The guard keeps a second playback thread from starting while one is still running.
-        if (!reproduciendo && !movimientosGuardados.isEmpty()) {
+        // The guard keeps a second playback thread from starting while one is still running, also
+        // while a stopped one finishes its last transition.
+        if (!reproduciendo && (hiloReproduccion == null || !hiloReproduccion.isAlive()) && !movimientosGuardados.isEmpty()) {
             reproduciendo = true;
             // La lista pudo haberse acortado desde la última reproducción
             if (movimientoActual >= movimientosGuardados.size()) {
@@ -315,7 +318,7 @@ public class BrazoRobotico204 extends PApplet {
             fabriMessage = "¡  R  E  P  R  O  D  U  C  I  E  N  D  O    M  O  V  I  M  I  E  N  T  O  S  !"; // Mensaje informativo
 
             // Crear un hilo para la reproducción de movimientos
-            Thread thread = new Thread(new Runnable() {
+            hiloReproduccion = new Thread(new Runnable() {
                 public void run() {
                     // The flag is checked only between segments, so after a stop the current
                     // 51-step transition runs to its end.
@@ -354,7 +357,7 @@ public class BrazoRobotico204 extends PApplet {
 
                                 // Actualizar la interfaz de usuario y enviar el valor por comunicación serial
                                 cp5.getController("servo_" + (i + 1)).setValue(newValue);
-                                myPort.write((i + 1) + " " + newValue + "\n");
+                                if (myPort != null) myPort.write((i + 1) + " " + newValue + "\n");
                             }
                             // This is integer milliseconds per step. At 500 it is 10 ms, so a
                             // segment takes about 510 ms; at 1000 it is 20 ms. The slider's
@@ -367,7 +370,7 @@ public class BrazoRobotico204 extends PApplet {
                     }
                 }
             });
-            thread.start();
+            hiloReproduccion.start();
         }
     }
 
@@ -379,7 +382,7 @@ public class BrazoRobotico204 extends PApplet {
         for (int i = 0; i < 6; i++) {
             int currentValue = (int) cp5.getController("servo_" + (i + 1)).getValue();
             cp5.getController("servo_" + (i + 1)).setValue(currentValue); // Actualiza el slider con la posición actual
-            myPort.write((i + 1) + " " + currentValue + "\n");
+            if (myPort != null) myPort.write((i + 1) + " " + currentValue + "\n");
         }
         reproduciendo = false;
         println("Movimientos detenidos.");
@@ -429,7 +432,9 @@ public class BrazoRobotico204 extends PApplet {
         if (archivo != null) {
             String[] lines = loadStrings(archivo.getAbsolutePath());
             if (lines != null) {
-                // The imported list replaces the saved poses rather than being added to them.
+                // The imported list replaces the saved poses rather than being added to them, so
+                // playback is stopped first, as in resetearPosiciones.
+                reproduciendo = false;
                 movimientosGuardados.clear();
                 for (String line : lines) {
                     String[] valores = line.split(" ");

@@ -120,17 +120,27 @@ class BrazoRobotico204Test {
         quiet(arm0);
         servo(4, 135);
         assertEquals("4 135", next(arm0));
+        // With no port open, moving, playing and stopping send nothing and fail nowhere.
+        Serial port = sketch.myPort;
+        sketch.myPort = null;
+        startPlayback();
+        waitFor(() -> sketch.cp5.getController("servo_3").getValue() == 120);
+        sketch.detenerMovimiento();
+        waitFor(() -> !sketch.hiloReproduccion.isAlive());
+        sketch.myPort = port;
     }
 
     @Test
     @Order(3)
     void pickingAPortSendsTheNextCommandsThere() throws Exception {
+        Serial first = sketch.myPort;
         BlockingQueue<String> arm2 = plugWhileRunning("/dev/ttyACM2");
         sketch.cp5.getController("portDropdown").setValue(Arrays.asList(sketch.portList).indexOf("/dev/ttyACM2"));
         servo(2, 30);
         String sent = arm2.poll(5, TimeUnit.SECONDS);
         sketch.cp5.getController("portDropdown").setValue(0);
         assertEquals("2 30", sent);
+        assertFalse(first.port.isOpened());
         assertEquals("/dev/ttyACM0", sketch.myPort.port.getPortName());
     }
 
@@ -180,6 +190,8 @@ class BrazoRobotico204Test {
     void stopEndsPlaybackAndSendsThePositions() throws Exception {
         startPlayback();
         press("detenerMovimiento");
+        // Play again while the stopped glide still runs: no second thread starts.
+        press("reproducirMovimientos");
         quiet(arm0);
         assertFalse(sketch.reproduciendo);
         // While the flag is up the servo listener sends nothing, so these lines are the stop's own.
@@ -206,8 +218,9 @@ class BrazoRobotico204Test {
     void importReplacesTheSavedPoses(@TempDir File dir) throws Exception {
         File file = new File(dir, "poses.txt");
         Files.write(file.toPath(), List.of("10 20 30 40 50 60", "1 2 3 4 5 6"));
-        press("guardarMovimientos");
+        startPlayback();
         sketch.cargarArchivo(file);
+        assertFalse(sketch.reproduciendo);
         assertEquals(List.of(List.of(10, 20, 30, 40, 50, 60), List.of(1, 2, 3, 4, 5, 6)), sketch.movimientosGuardados);
         sketch.cargarArchivo(null);
         assertTrue(sketch.fabriMessage.contains("S  E  L  E  C  C  I  O  N  Ó"));
