@@ -189,6 +189,7 @@ class BrazoRobotico204Test {
     @Order(8)
     void stopEndsPlaybackAndSendsThePositions() throws Exception {
         startPlayback();
+        next(arm0);
         press("detenerMovimiento");
         // Play again while the stopped glide still runs: no second thread starts.
         press("reproducirMovimientos");
