@@ -19,8 +19,8 @@ import processing.serial.Serial;
 public class BrazoRobotico204 extends PApplet {
 
   
-    PImage P;
-    PImage P2; 
+    PImage logo;
+    PImage fondo; 
     float scaleFactor;
     boolean isFullscreen = false;
     boolean fullscreen = false;
@@ -80,7 +80,7 @@ public class BrazoRobotico204 extends PApplet {
         // The scale is based on the shorter screen side. On 1920x1080 it is 1.08, so text size 25
         // becomes 27.
         scaleFactor = min(width, height) / 1000.0f;
-        P = loadImage("Logo con título.png");
+        logo = loadImage("Logo con título.png");
 
         surface.setResizable(true);
 
@@ -228,7 +228,7 @@ public class BrazoRobotico204 extends PApplet {
                 slider.setColorValueLabel(color(255));
             }
         }
-        P2 = loadImage("Brazo Robótico para aplicación.png");
+        fondo = loadImage("Brazo Robótico para aplicación.png");
     }
     public void actualizarVelocidadReproduccion() {
         // The old slider is removed first so that two controllers do not share the name that
@@ -246,8 +246,8 @@ public class BrazoRobotico204 extends PApplet {
     }
     public void draw() {
         background(255);
-        // Mostrar la imagen P2 ocupando toda la ventana
-        image(P2, 0, 0, width, height);
+        // Mostrar la imagen de fondo ocupando toda la ventana
+        image(fondo, 0, 0, width, height);
         textSize(25 * scaleFactor); // Ajuste de tamaño de fuente
         textAlign(CENTER, CENTER); // Ajuste de posición del texto
 
