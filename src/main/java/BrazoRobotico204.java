@@ -344,7 +344,6 @@ public class BrazoRobotico204 extends PApplet {
                         // target pose.
                         for (int step = 0; step <= steps; step++) {
                             for (int i = 0; i < movimientosActuales.size(); i++) {
-                                int servoValueActual = movimientosActuales.get(i);
                                 int servoValueSiguiente = movimientosSiguientes.get(i);
                                 int currentValue = currentValues.get(i);
 
